@@ -187,7 +187,7 @@ class HostApp(private val mainActivity: MainActivity) {
         FlipperLogger.d(TAG, "Debug URL: $debugWebUrl" )
         // The server's copy uses the network address and carries no debugUrl. It is "" when no
         // address is found.
-        App.webServer.setDebugUrl(
+        App.webServer.debugUrl = (
             localhost?.let { buildWebUrl(it, urlPath, port, webPort, wsPort,
                 null,
                 SentryHelper.isEnabled(mainActivity)) } ?: ""

@@ -21,17 +21,16 @@ object ConfigurationHandler {
     fun emitCurrent(context: Context) {
         val host =
             IHostConfiguration(
-                language = getCurrentLanguage(context),
+                currentLanguage = getCurrentLanguage(context),
                 deviceModelDescription = getDeviceModelDescription(),
                 deviceType = DeviceHelper.getDeviceType(context),
                 hasUSB = hasUSB(context),
-                hostId = "290080",
+                hostBuild = "290080",
                 hostVersion = "10.3.0",
-                isConnected = false,
                 operatingSystemDescription = getOperatingSystemDescription(context),
-                platformType = DeviceHelper.getPlatformType(context),
+                platform = DeviceHelper.getPlatformType(context),
                 region = Locale.getDefault().country,
-                isSimulator = false
+                supportsReleaseChannels = false
             )
 
         val configuration = JsonObject()

@@ -120,7 +120,7 @@ object ConnectionManager {
                 connection?.let {
                     FlipperLogger.d(TAG, "Connection already open for $deviceId")
                     handleConnectionOpened(deviceId, it)
-                } ?: pendingConnection.connection.open(activity, onOpenError = {
+                } ?: pendingConnection.connection.open(activity, options = {
 
                 }) {
                     handleConnectionOpened(deviceId, it)
@@ -173,7 +173,7 @@ object ConnectionManager {
 
     fun validateConnections(context: Context) {
         connections.filter {
-            !it.value.isOpen
+            !it.value.isOpen()
         }.forEach {
             it.value.close()
         }
@@ -186,7 +186,7 @@ object ConnectionManager {
                 // on a Looper thread.
                 Handler().postDelayed({
                     val connection = it.value.connection
-                    if (connection is BluetoothConnection && !connection.isOpen) {
+                    if (connection is BluetoothConnection && !connection.isOpen()) {
                         connection.bondFailed(context)
                     }
                 }, 5000)

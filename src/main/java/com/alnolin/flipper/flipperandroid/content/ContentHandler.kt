@@ -23,7 +23,7 @@ object ContentHandler {
     id: String,
     url: String,
     localPath: String,
-    cb: (destinationPath: String) -> Unit
+    cb: (error: String?) -> Unit
   ) {
     // Downloads go under tmp/<id> so confirmTmpLocation can promote them and
     // cancelDownloadResource can target them by the same id.
@@ -74,7 +74,7 @@ object ContentHandler {
    * Cancels the downloads requests towards the remote url for the given id.
    */
   fun cancelDownloadResource(id: String) {
-    RemoteFetcher.cancelRequests(tag = id)
+    RemoteFetcher.cancelRequests(id = id)
   }
 
   fun delete(context: Context, resourcePath: String): Boolean {

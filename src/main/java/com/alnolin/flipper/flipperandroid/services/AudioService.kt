@@ -31,7 +31,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
      * SupervisorJob keeps one failed launch from cancelling the other jobs in this scope.
      */
     private val bgScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val handlers: List<IRPCRequestHandler> = listOf(
+    override val handlers: List<IRPCRequestHandler> = listOf(
             AudioCheckRecordingPermissionHandler(),
             AudioStartRecordingHandler(),
             AudioStopRecordingHandler(),
@@ -52,10 +52,6 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
         App.wsServer.notify(RPCNotification.AudioLevelUpdate(RPCNotifyAudioLevelUpdateParams(duration, amplitude)))
     }
 
-    override fun getHandlers(): List<IRPCRequestHandler> {
-        return handlers
-    }
-
     inner class AudioCheckRecordingPermissionHandler : IRPCRequestHandler {
         override fun handleRequest(rpcRequest: RPCRequest, reply: (JSONRPC2Error?, RPCResponse?) -> Unit) {
             // The permission check runs in a background coroutine, so reply is called from an IO
@@ -66,7 +62,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
             }
         }
 
-        override fun getMethod(): ClientAPIRequest {
+        override val method: ClientAPIRequest get() {
             return ClientAPIRequest.AudioCheckrecordingpermission;
         }
     }
@@ -77,7 +73,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
             reply(null, RPCResponse.AudioStartRecording(RPCResponseAudioStartRecordingParams(mapOf())))
         }
 
-        override fun getMethod(): ClientAPIRequest {
+        override val method: ClientAPIRequest get() {
             return ClientAPIRequest.AudioStartrecording
         }
     }
@@ -86,7 +82,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
         override fun handleRequest(rpcRequest: RPCRequest, reply: (JSONRPC2Error?, RPCResponse?) -> Unit) {
             // willSaveRecording tells a file recording apart from level-only mode. Only a file
             // recording may be stopped here.
-            if (audioRecorder.willSaveRecording) {
+            if (audioRecorder.getWillSaveRecording()) {
                 val audioData = audioRecorder.stopMediaRecorder()
                 // Stopping the file recording also stops level reporting, so level-only mode
                 // restarts when the client had asked for levels.
@@ -104,7 +100,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
             }
         }
 
-        override fun getMethod(): ClientAPIRequest {
+        override val method: ClientAPIRequest get() {
             return ClientAPIRequest.AudioStoprecording
         }
     }
@@ -120,7 +116,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
             )
         }
 
-        override fun getMethod(): ClientAPIRequest {
+        override val method: ClientAPIRequest get() {
             return ClientAPIRequest.AudioStartreportinglevels;
         }
     }
@@ -129,7 +125,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
         override fun handleRequest(rpcRequest: RPCRequest, reply: (JSONRPC2Error?, RPCResponse?) -> Unit) {
             // Stopping now would end the file recording too, so the request is refused while one
             // is running.
-            if (!audioRecorder.willSaveRecording) {
+            if (!audioRecorder.getWillSaveRecording()) {
                 shouldReportLevels = false
                 audioRecorder.stopMediaRecorder()
                 reply(null, RPCResponse.AudioStopReportingLevels(RPCResponseAudioStopReportingLevelsParams(mapOf())))
@@ -138,7 +134,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
             }
         }
 
-        override fun getMethod(): ClientAPIRequest {
+        override val method: ClientAPIRequest get() {
             return ClientAPIRequest.AudioStopreportinglevels
         }
     }

@@ -12,20 +12,14 @@ import com.alnolin.flipper.flipperandroid.services.models.IService
 
 class ConfigurationService(private val mainActivity: MainActivity) : IService() {
     /**
-     * The single handler is created once, so every request reaches the same instance.
+     * The single handler is created once, so every request reaches the same instance. The type
+     * is narrowed to List<RequestHandler>, which still meets the base signature because List is
+     * covariant.
      */
-    private val handlers: List<RequestHandler> = listOf(RequestHandler())
-
-    /**
-     * The return type is narrowed to List<RequestHandler>, which still meets the base signature
-     * because List is covariant.
-     */
-    override fun getHandlers(): List<RequestHandler> {
-        return handlers
-    }
+    override val handlers: List<RequestHandler> = listOf(RequestHandler())
 
     inner class RequestHandler : IRPCRequestHandler {
-        override fun getMethod(): ClientAPIRequest {
+        override val method: ClientAPIRequest get() {
             return ClientAPIRequest.ConfigurationRequest
         }
 

@@ -34,16 +34,13 @@ import com.alnolin.flipper.flipperandroid.services.models.IService
 
 class ContentService constructor(private val mainActivity: MainActivity) :
     IService() {
-    private val handlers: List<IRPCRequestHandler> = listOf(
+    override val handlers: List<IRPCRequestHandler> = listOf(
         DownloadHandler(), DeleteResourceHandler(),
         WriteTMPHandler(), ConfirmDownloadHandler(),
         CleanHandler(), WriteHandler(),
         CancelDownloadHandler(), DeleteContentHandler(), OpenExternalHandler()
     )
 
-    override fun getHandlers(): List<IRPCRequestHandler> {
-        return handlers
-    }
 
 
     inner class DownloadHandler : IRPCRequestHandler {

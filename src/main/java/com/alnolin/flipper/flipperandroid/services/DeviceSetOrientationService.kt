@@ -19,7 +19,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class DeviceSetOrientationService(val mainActivity: MainActivity) : IService() {
-    override fun getHandlers(): List<IRPCRequestHandler> {
+    override val handlers: List<IRPCRequestHandler> get() {
         return listOf(
             OrientationService()
         )

@@ -40,7 +40,7 @@ class ProjectService(private val context: MainActivity): IService() {
 
         override fun handleRequest(
             rpcRequest: RPCRequest,
-            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse) -> Unit
+            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse?) -> Unit
         ) {
             // Reads the stored projects through the activity context and returns them whole in one
             // response.
@@ -60,7 +60,7 @@ class ProjectService(private val context: MainActivity): IService() {
 
         override fun handleRequest(
             rpcRequest: RPCRequest,
-            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse) -> Unit
+            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse?) -> Unit
         ) {
 
             // The initial project list needs no context, unlike the stored list in GetAllHandler.
@@ -80,7 +80,7 @@ class ProjectService(private val context: MainActivity): IService() {
 
         override fun handleRequest(
             rpcRequest: RPCRequest,
-            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse) -> Unit
+            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse?) -> Unit
         ) {
             // Throws ClassCastException if the request carries any other params type.
             val params = rpcRequest.params as RPCRequestProjectsDeleteParams
@@ -106,7 +106,7 @@ class ProjectService(private val context: MainActivity): IService() {
 
         override fun handleRequest(
             rpcRequest: RPCRequest,
-            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse) -> Unit
+            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse?) -> Unit
         ) {
             val params = rpcRequest.params as RPCRequestProjectsShareParams
 

@@ -34,7 +34,7 @@ class PythonService(val context: MainActivity) : IService() {
 
         override fun handleRequest(
             rpcRequest: RPCRequest,
-            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse) -> Unit
+            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse?) -> Unit
         ) {
             // ClipboardManager is read on the main thread. The launch returns at once, so the
             // reply below is always sent before the clipboard is read.

@@ -30,7 +30,7 @@ class SettingsService(private val context: Context) : IService() {
 
         override fun handleRequest(
             rpcRequest: RPCRequest,
-            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse) -> Unit
+            reply: (err: JSONRPC2Error?, jsonRPCResponse: RPCResponse?) -> Unit
         ) {
             val params = rpcRequest.params as RPCRequestSettingsSaveParams
 

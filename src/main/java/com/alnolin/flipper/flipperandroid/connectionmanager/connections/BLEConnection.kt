@@ -137,7 +137,7 @@ class BLEConnection(context: Context, deviceFound: IDeviceFound, address: String
      * Declared after bleCallbacks because properties initialize in order; placed earlier, the
      * callbacks object would still be null when handed to BLEManager.
      */
-    private val bleManager = BLEManager(context, bleCallbacks, object : Logger {
+    private val bleManager: BLEManager = BLEManager(context, bleCallbacks, object : Logger {
         override fun d(TAG: String, message: String) {
             FlipperLogger.d(TAG, message)
         }

@@ -40,9 +40,9 @@ class BluetoothScanner(
         if (device.name != null) {
             cb(
                 IDeviceFound(
-                    rssi = rssi?.let { Btc(it) },
-                    deviceId = device.address,
-                    deviceName = device.name ?: "",
+                    btc = rssi?.let { Btc(it) },
+                    id = device.address,
+                    name = device.name ?: "",
                     type = HubConnectionType.BluetoothClassic
                 )
             )

@@ -42,12 +42,12 @@ class SerialScanner(
                     for (device in usbManager.deviceList.values) {
                         cb(
                             IDeviceFound(
-                                deviceId = device.deviceId.toString(),
-                                deviceName = device.deviceName,
+                                id = device.deviceId.toString(),
+                                name = device.deviceName,
                                 type = HubConnectionType.USB,
                                 serial = Serial(
-                                    pid = device.productId.toDouble(),
-                                    vid = device.vendorId.toDouble(),
+                                    productID = device.productId.toDouble(),
+                                    vendorID = device.vendorId.toDouble(),
                                 )
                             )
                         )

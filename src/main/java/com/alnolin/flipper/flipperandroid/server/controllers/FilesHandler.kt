@@ -50,7 +50,7 @@ class FilesHandler {
             if (mime == null) {
                 return ResponseEntity.error("Could not determine mime")
             }
-            val activityManager = mainActivity.getActivityManager()
+            val activityManager = mainActivity.activityManager
 
             val fileStreamHandle = activityManager.requestSaveFile(mime, filename)
 
@@ -77,8 +77,8 @@ class FilesHandler {
                 return ResponseEntity.error("Not a GET request")
             }
             val fileExts = session.parameters.get("exts")?.get(0) ?: "txt"
-            val mimes = fileExts.split(",").map { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)}
-            val activityManager = mainActivity.getActivityManager()
+            val mimes = fileExts.split(",").mapNotNull { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)}
+            val activityManager = mainActivity.activityManager
             val fileStreamHandle = activityManager.requestLoadFile("*/*", mimes)
             if (fileStreamHandle?.path != null && fileStreamHandle.fis != null) {
                 val content = fileStreamHandle.fis?.bufferedReader()?.readText() ?: ""
