@@ -83,7 +83,7 @@ class WebServer : NanoHTTPD(0) {
         } else if (uriString.startsWith("/content/")) {
             response = ContentRequestHandler.serve(this.mainActivity, session)
         } else if (uriString.startsWith("/data/")) {
-            response = FilesHandler.loadDataFile(uri)
+            response = FilesHandler.loadDataFile(uri.removePrefix("/data"))
         } else if (uriParts[1] == "projects") {
             response = ProjectsRequestHandler.handle(this.mainActivity, session)
         } else {
