@@ -181,7 +181,7 @@ class WSServer {
                     SentryHelper.capture(err)
                     JSONRPC2Response(err, jsonRpc.id)
                 } else {
-                    JSONRPC2Response(cbRpc!!.params, jsonRpc.id)
+                    JSONRPC2Response(Serializers.convertToMap(cbRpc!!.params), jsonRpc.id)
                 }
                 if (connection?.isOpen == true) {
                     connection.send(rpc.toString())

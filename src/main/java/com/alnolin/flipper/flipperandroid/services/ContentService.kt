@@ -131,7 +131,7 @@ class ContentService constructor(private val mainActivity: MainActivity) :
 
         override fun handleRequest(rpcRequest: RPCRequest, reply: (throwable: JSONRPC2Error?, response: RPCResponse?) -> Unit) {
             val params = (rpcRequest.params as RPCRequestContentDeleteResourceParams)
-            if(ContentHandler.delete(mainActivity, params.localPath)){
+            if(ContentHandler.getExtraContentPath(mainActivity, params.localPath).exists() && ContentHandler.delete(mainActivity, params.localPath)){
                 reply(null, RPCResponse.ContentDeleteResource(RPCResponseContentDeleteResourceParams(emptyMap())))
             }else{
                 reply(JSONRPC2Error(1, "Resource not found"), null)
