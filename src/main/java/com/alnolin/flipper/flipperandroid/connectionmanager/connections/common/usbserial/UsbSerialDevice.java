@@ -20,7 +20,6 @@ public class UsbSerialDevice {
     private static final int SET_CONTROL_LINE_STATE = 0x22;
     private static final int CONTROL_LINE_DTR_RTS = 0x03;
     private static final int WRITE_TIMEOUT_MS = 5000;
-    private static final int READ_BUFFER_SIZE = 16384;
     // 115200 baud (little endian), one stop bit, no parity, eight data bits.
     private static final byte[] LINE_CODING = {0x00, (byte) 0xC2, 0x01, 0x00, 0x00, 0x00, 0x08};
 
@@ -132,7 +131,8 @@ public class UsbSerialDevice {
     private class ReadThread extends AbstractWorkerThread {
         private final UsbRequest request;
         private final UsbReadCallback callback;
-        private final ByteBuffer buffer = ByteBuffer.allocate(READ_BUFFER_SIZE);
+        // One packet per request: a request completes when a packet arrives.
+        private final ByteBuffer buffer = ByteBuffer.allocate(inEndpoint.getMaxPacketSize());
         private boolean queued = false;
 
         ReadThread(UsbRequest request, UsbReadCallback callback) {
