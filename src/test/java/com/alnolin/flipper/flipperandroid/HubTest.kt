@@ -185,7 +185,8 @@ class HubTest {
         rpc.notification("/hub/scanningstopped")
 
         val id = "bluetooth-classic|$address"
-        assertTrue(rpc.call("/hub/connect", deviceJson("bluetooth-classic", address)).has("result"))
+        val connected = rpc.call("/hub/connect", deviceJson("bluetooth-classic", address))
+        assertTrue(connected.toString(), connected.has("result"))
         val socket = device.createRfcommSocketToServiceRecord(SPP_UUID)
         assertTrue(send(id, byteArrayOf(4, 5)).has("result"))
         val sent = ByteArray(2)
