@@ -211,7 +211,7 @@ class HubTest {
             ))
         }
         val configuration = UsbConfiguration(1, "cdc", 0, 100).apply { setInterfaces(arrayOf(control, data)) }
-        return UsbDevice.Builder("/dev/bus/usb/001/002", 0x0694, 0x0010, 2, 0, 0, "LEGO", "Hub", "1.0",
+        return UsbDevice.Builder("/dev/bus/usb/001/002", 0x0694, 0x0010, 2, 0, 0, "Maker", "Hub", "1.0",
             arrayOf(configuration), "serial", false, false, false, false, false).build(IUsbSerialReader.Default())
     }
 
