@@ -115,7 +115,6 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
         retries--
         connectThread = ConnectThread(device)
         socketConnected = false
-        connectThread?.start()
 
         // Cancelling first keeps a single 10-second watchdog pending. When it fires while
         // connect() is still blocked, checkConnectThread closes the socket and starts the next
@@ -131,6 +130,9 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
                 checkConnectThread(device)
             }
         }, 10000L)
+        // Started once the watchdog is scheduled: a connect that returns at once cancels this
+        // timer, and scheduling on a cancelled timer would throw.
+        connectThread?.start()
     }
 
     @SuppressLint("MissingPermission")
