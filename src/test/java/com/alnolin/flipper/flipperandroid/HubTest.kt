@@ -136,6 +136,9 @@ class HubTest {
 
         assertTrue(send(id, byteArrayOf(1, 2, 3)).has("result"))
         assertArrayEquals(byteArrayOf(1, 2, 3), shadowOf(gatt).latestWrittenBytes)
+        // One send gets one reply.
+        Thread.sleep(300)
+        assertTrue(rpc.messages.none { it.has("id") })
 
         val characteristic = gatt.getService(BLEConnection.SERVICE_UUID).getCharacteristic(BLEConnection.CHARACTERISTIC_UUID)
         @Suppress("DEPRECATION")
@@ -198,6 +201,42 @@ class HubTest {
 
         rpc.call("/hub/disconnect", """{"id":"$id"}""")
         assertEquals(id, rpc.notification("/hub/disconnected").getString("id"))
+    }
+
+    @Test
+    fun classicPairingThenTheHubClosing() {
+        val device = adapter.getRemoteDevice(address)
+        shadowOf(device).setCreatedBond(true)
+        val id = "bluetooth-classic|$address"
+        rpc.send("""{"jsonrpc":"2.0","id":904,"method":"/hub/connect","params":{"values":${deviceJson("bluetooth-classic", address)}}}""")
+        val bondChanged = Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+        val application = shadowOf(host.activity.application)
+        Host.idleUntil { application.hasReceiverForIntent(bondChanged) }
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        host.activity.sendBroadcast(Intent(bondChanged).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+            .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING))
+        assertTrue(rpc.next { it.optInt("id") == 904 }.has("result"))
+        // Paired: later bond broadcasts no longer reach the connection.
+        assertFalse(application.hasReceiverForIntent(bondChanged))
+
+        // The hub closes its end before sending anything.
+        shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID)).inputStreamFeeder.close()
+        assertEquals(id, rpc.notification("/hub/disconnected").getString("id"))
+        assertTrue(ConnectionManager.getConnections().isEmpty())
+    }
+
+    @Test
+    fun classicHubClosingInsideALongMessage() {
+        val device = adapter.getRemoteDevice(address)
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        val id = "bluetooth-classic|$address"
+        assertTrue(rpc.call("/hub/connect", deviceJson("bluetooth-classic", address)).has("result"))
+        val feeder = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID)).inputStreamFeeder
+        // A full 1024-byte buffer that doesn't end in 0 announces more, but the stream ends.
+        feeder.write(ByteArray(1024) { 1 })
+        feeder.close()
+        assertEquals(id, rpc.notification("/hub/disconnected").getString("id"))
+        assertTrue(ConnectionManager.getConnections().isEmpty())
     }
 
     private fun usbDevice(): UsbDevice {

@@ -54,6 +54,8 @@ class BLEConnection(context: Context, deviceFound: IDeviceFound, address: String
             // the size reported for both.
             writeMessageSize = message.size
             bleManager.writeCharacteristic(it, message)
+            // The write callback reports the size once the write completes
+            return
         }
         callback(0)
     }

@@ -67,9 +67,19 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
                 val bluetoothDevice =
                     intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                         ?: throw InvalidParameterException("bluetoothDevice can't be null")
+                // Bond changes of other devices don't concern this connection
+                if (bluetoothDevice.address != address) return@launch
                 FlipperLogger.d(TAG, "Bond state changed for ${bluetoothDevice.name}: $previousDeviceBondState -> $newDeviceBondState")
                 when (newDeviceBondState) {
-                    BluetoothDevice.BOND_BONDED -> openSocket(bluetoothDevice)
+                    BluetoothDevice.BOND_BONDED -> {
+                        // Paired: no later bond broadcast may start another socket
+                        try {
+                            context.unregisterReceiver(bondStateChangedReceiver)
+                        } catch (e: IllegalArgumentException) {
+                            FlipperLogger.w(TAG, e)
+                        }
+                        openSocket(bluetoothDevice)
+                    }
                     // BOND_NONE right after BOND_BONDING means pairing did not complete. Other
                     // transitions are ignored.
                     BluetoothDevice.BOND_NONE -> when (previousDeviceBondState) {
@@ -163,10 +173,10 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
                 IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
             )
             // createBond returns false when pairing cannot start. In that case no bond broadcast
-            // will follow, so failure is reported at once.
+            // will follow, so the receiver is dropped and failure is reported at once.
             if(!device.createBond()) {
                 FlipperLogger.e(TAG, "Can't start create bond")
-                callback.invoke(null)
+                bondFailed(context)
             }
         }
 
@@ -242,6 +252,9 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
                     socketConnected(mmSocket)
                 } catch (e: IOException) {
                     FlipperLogger.e(TAG, "Could not connect the client socket")
+                    // A socket that the watchdog closed is retried by checkConnectThread, which
+                    // has already scheduled the next watchdog.
+                    if (cancelled) return
                     timer?.cancel()
                     try {
                         mmSocket?.close()
@@ -257,7 +270,11 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
             }
         }
 
+        @Volatile
+        private var cancelled = false
+
         fun cancel() {
+            cancelled = true
             try {
                 mmSocket?.close()
             } catch (e: IOException) {
@@ -282,27 +299,26 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
             while (true) {
                 var numBytes: Int
                 var current: Int
+                val baos = ByteArrayOutputStream()
                 try {
-                    do {
-                        // read returns -1 at end of stream. Reading repeats until real data
-                        // arrives.
-                        numBytes = mmInStream.read(mmBuffer)
-                    } while (numBytes == -1)
+                    // read returns -1 at end of stream, once the remote side has closed.
+                    numBytes = mmInStream.read(mmBuffer)
+                    if (numBytes == -1) throw IOException("End of stream")
+                    baos.write(mmBuffer, 0, numBytes)
+                    // A full buffer whose last byte is not 0 means the message continues
+                    while (numBytes == mmBuffer.size &&
+                        mmBuffer[mmBuffer.size - 1].compareTo(0) != 0
+                    ) {
+                        current = mmInStream.read(mmBuffer)
+                        if (current == -1) throw IOException("End of stream")
+                        numBytes = current
+                        baos.write(mmBuffer, 0, current)
+                    }
                 } catch (e: IOException) {
-                    // This is the outer close(), so a read error tears down the whole connection
-                    // and reports the disconnect.
+                    // This is the outer close(), so a read error or the end of stream tears down
+                    // the whole connection and reports the disconnect.
                     close()
                     break
-                }
-                val baos = ByteArrayOutputStream()
-                baos.write(mmBuffer, 0, numBytes)
-                // A full buffer whose last byte is not 0 means the message continues
-                while (numBytes == mmBuffer.size &&
-                    mmBuffer[mmBuffer.size - 1].compareTo(0) != 0
-                ) {
-                    current = mmInStream.read(mmBuffer)
-                    numBytes = current
-                    baos.write(mmBuffer, 0, current)
                 }
 
                 baos.flush()

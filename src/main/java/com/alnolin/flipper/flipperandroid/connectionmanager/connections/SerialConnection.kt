@@ -124,8 +124,8 @@ class SerialConnection(context: Context, deviceFound: IDeviceFound, address: Str
 
     override fun send(message: ByteArray, callback: (numberOfBytesSent: Int) -> Unit) {
         try {
-            serial?.write(message)
-            // Reports the full message length on success and 0 on IOException.
+            // Reports the full message length on success, and 0 on IOException or when closed.
+            serial?.write(message) ?: return callback(0)
             callback(message.size)
         } catch (ioException: IOException) {
             FlipperLogger.e(TAG, "Error occurred while sending data", ioException)
@@ -134,11 +134,13 @@ class SerialConnection(context: Context, deviceFound: IDeviceFound, address: Str
     }
 
     /**
-     * Any detach broadcast closes this connection, which notifies clients and drops it from
-     * ConnectionManager.
+     * The detach of this connection's own device closes it, which notifies clients and drops it
+     * from ConnectionManager.
      */
     private val detachedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            val detached = intent.getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
+            if (detached?.deviceId?.toString() != address) return
             FlipperLogger.d(TAG, "Serial device detached!")
             close()
         }

@@ -91,6 +91,9 @@ class BLEScanner(
     }
 
     override fun scan(params: RPCRequestHubStartScanParams) {
+        // A service that is not a UUID string throws IllegalArgumentException here, while the
+        // request can still be answered with it; inside startScan it would be lost.
+        params.bleServices?.forEach { ParcelUuid.fromString(it) }
         scanning = true
         // A new scan cancels any pending startScan, so only the latest params reach the radio.
         scannerScope?.cancel()

@@ -73,8 +73,11 @@ class BluetoothScanner(
                         BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
                             FlipperLogger.d(TAG, "Discovery finished")
                             // Restarting on every finish keeps discovery running in a loop until
-                            // stop() cancels the scope.
-                            startDiscovery()
+                            // stop() cancels the scope. The finish of a discovery that
+                            // startDiscovery cancelled comes while its new one runs, which is kept.
+                            if (BluetoothAdapter.getDefaultAdapter()?.isDiscovering != true) {
+                                startDiscovery()
+                            }
                         }
                     }
                 }
