@@ -96,9 +96,11 @@ object ProjectHandler {
             originalProjectFile.copyTo(shareProjectFile, overwrite = true)
 
             try {
-                val zipFile = ZipFile(originalProjectFile)
-                zipFile.getInputStream(zipFile.getEntry("icon.svg"))
-                    .copyTo(shareIconFile.outputStream())
+                ZipFile(originalProjectFile).use { zipFile ->
+                    zipFile.getInputStream(zipFile.getEntry("icon.svg")).use { input ->
+                        shareIconFile.outputStream().use { input.copyTo(it) }
+                    }
+                }
             } catch (e: Exception) {
                 // the icon could not be extracted, share the project file anyway
             }
@@ -154,7 +156,9 @@ object ProjectHandler {
                 zout.putNextEntry(ZipEntry(entry.name))
                 zout.write(manifestBytes)
             } else {
-                zout.putNextEntry(ZipEntry(entry))
+                // The entry is deflated again here, so the source's compressed size no longer
+                // holds and is left for the output stream to work out.
+                zout.putNextEntry(ZipEntry(entry).apply { compressedSize = -1 })
                 zin.copyTo(zout)
             }
         }
@@ -198,20 +202,23 @@ object ProjectHandler {
             }
         } catch (e: Exception) {
             FlipperLogger.w(TAG, "Failed to clone project: ${e.message}")
+            tempFile.delete()
             return null
         }
 
         val manifest: PartialProjectManifest? = try {
-            val zipFile = ZipFile(tempFile)
-            if (looksLikeFlipperProject(zipFile)) {
-                val manifestEntry = zipFile.getEntry("manifest.json")
+            ZipFile(tempFile).use { zipFile ->
+                if (looksLikeFlipperProject(zipFile)) {
+                    val manifestEntry = zipFile.getEntry("manifest.json")
 
-                Serializers.gson.fromJson<PartialProjectManifest>(
-                    zipFile.getInputStream(manifestEntry)
-                        .bufferedReader(), PartialProjectManifest::class.java
-                )
-            } else {
-                null
+                    // Closing the ZipFile closes this entry's stream too
+                    Serializers.gson.fromJson<PartialProjectManifest>(
+                        zipFile.getInputStream(manifestEntry)
+                            .bufferedReader(), PartialProjectManifest::class.java
+                    )
+                } else {
+                    null
+                }
             }
         } catch (e: Exception) {
             null

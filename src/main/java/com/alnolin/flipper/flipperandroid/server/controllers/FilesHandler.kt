@@ -55,8 +55,8 @@ class FilesHandler {
             val fileStreamHandle = activityManager.requestSaveFile(mime, filename)
 
             if (fileStreamHandle?.path != null && fileStreamHandle.fos != null) {
-                FileInputStream(tempFilePath).apply {
-                    this.copyTo(fileStreamHandle.fos!!)
+                FileInputStream(tempFilePath).use {
+                    it.copyTo(fileStreamHandle.fos!!)
                 }
                 fileStreamHandle.fos?.close()
                 return ResponseEntity.ok("text/json", "{\"path\":\"${fileStreamHandle.path}\"}")

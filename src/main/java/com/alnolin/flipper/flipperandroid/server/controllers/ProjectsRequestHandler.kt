@@ -71,13 +71,13 @@ class ProjectsRequestHandler {
                             val baos = ByteArrayOutputStream()
                             it.copyTo(baos)
                             it.close()
-                            zip.close()
                             baos.toByteArray().apply {
                                 baos.close()
                             }
                         }
                         response = ResponseEntity.ok(NanoHTTPD.getMimeTypeForFile(iconPath), ByteArrayInputStream(iconData))
                     }
+                    zip.close()
                     return response
                 } else {
                     val projectPath = session.uri.trimEnd('/').split('/').last()
