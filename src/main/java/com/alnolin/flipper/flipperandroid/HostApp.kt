@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.PermissionRequest
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
@@ -154,6 +155,11 @@ class HostApp(private val mainActivity: MainActivity) {
                     return false
                 } else {
                     GlobalScope.launch { SentryHelper.capture(TAG, "System killed the WebView rendering process to reclaim memory. Recreating...") }
+                    // The dead view can't be used again: it is dropped and the activity builds
+                    // its views and the page anew.
+                    (view?.parent as? ViewGroup)?.removeView(view)
+                    view?.destroy()
+                    mainActivity.recreate()
                 }
                 return true
             }

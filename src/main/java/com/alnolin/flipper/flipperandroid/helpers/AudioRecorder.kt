@@ -26,6 +26,9 @@ class AudioRecorder(
     private val timer: Handler = Handler(Looper.getMainLooper())
     private var currentTime: Long? = null
     private var currentOutputFile: String? = null
+    /** The running tick; stopMediaRecorder clears it, so a tick running meanwhile ends there. */
+    @Volatile
+    private var ticker: Runnable? = null
 
     /**
      * True only while the recorder is writing to a real temporary file.
@@ -73,18 +76,20 @@ class AudioRecorder(
             // second.
             timer.post(object : Runnable {
                 override fun run() {
+                    if (ticker !== this) return
                     val level = getAmplitude()
                     // For example, 2500 ms elapsed gives 2.5.
                     val seconds = currentTime?.let { (System.currentTimeMillis() - it).toDouble() / 1000 } ?: 0.0
                     onLevelUpdate(level, seconds)
                     timer.postDelayed(this, emitInterval)
                 }
-            })
+            }.also { ticker = it })
         }
     }
 
     fun stopMediaRecorder(): String? {
         // Cancelling ticks first stops getAmplitude from reading a released recorder.
+        ticker = null
         timer.removeCallbacksAndMessages(null)
         FlipperLogger.d(TAG, "Stopping mediaRecorder")
         // If stop() fails, the release and the state reset below still happen.
@@ -92,8 +97,11 @@ class AudioRecorder(
             mediaRecorder?.stop()
         } catch (e: Exception) {
             FlipperLogger.e(TAG, "Failed to stop mediaRecorder: ${e.message}")
+            // The output holds no valid recording, so no path is returned for it
+            currentOutputFile = null
         }
-        // Returns /dev/null when the recording wasn't saved, and null if nothing was running.
+        // Returns /dev/null when the recording wasn't saved, and null if nothing was running or
+        // stopping failed.
         val outputFile = currentOutputFile
         mediaRecorder?.release()
         mediaRecorder = null

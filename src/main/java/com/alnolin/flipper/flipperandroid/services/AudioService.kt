@@ -91,6 +91,8 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
                 }
                 if (audioData != null) {
                     reply(null, RPCResponse.AudioStopRecording(RPCResponseAudioStopRecordingParams(audioData)))
+                } else {
+                    reply(JSONRPC2Error(1, "Recording failed"), null)
                 }
             } else {
                 reply(

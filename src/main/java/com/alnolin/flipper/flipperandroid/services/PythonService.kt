@@ -46,9 +46,9 @@ class PythonService(val context: MainActivity) : IService() {
                 // empty.
                 val item: ClipData.Item? = clipboard.primaryClip?.getItemAt(0)
 
-                // An empty clipboard sends no notification, so the client receives nothing beyond
-                // the acknowledgement.
-                if (item != null) {
+                // An empty clipboard, or a first item without text (a URI or an intent), sends no
+                // notification, so the client receives nothing beyond the acknowledgement.
+                if (item?.text != null) {
                     App.wsServer.notify(
                         RPCNotification.PythonPaste(
                             RPCNotifyPythonPasteParams(
