@@ -152,6 +152,11 @@ class ContentTest {
         val meta = JSONObject(host.http("GET", "/content/en-US/u1/clip.mp4?frame=meta").text)
         assertEquals("2000", meta.getString("durationMs"))
         assertEquals("25", meta.getString("frameRate"))
+
+        // Frames of bundled files are read from a copy in the cache, which doesn't stay there.
+        host.http("GET", "/content/en-US//manifest.json?frame=meta")
+        assertEquals(404, host.http("GET", "/content/de-DE/u1/bundled.mp4?frame=3").status)
+        assertTrue(host.activity.cacheDir.list()!!.none { it.startsWith("manifest") || it.startsWith("bundled") })
     }
 
     @Test

@@ -96,10 +96,8 @@ object ContentHandler {
   fun writeTmpResource(context: Context, id: String, localPath: String, fin: FileInputStream) {
     val resourcePath = getExtraContentPath(context, listOf(TMP_FOLDER_NAME, id, localPath))
     resourcePath.parentFile?.mkdirs()
-    val fos = FileOutputStream(resourcePath)
     // Only the output stream is closed here; fin stays open for the caller.
-    fin.copyTo(fos)
-    fos.close()
+    FileOutputStream(resourcePath).use { fos -> fin.copyTo(fos) }
   }
 
   fun writeTmpResource(context: Context, id: String, localPath: String, resource: String) {
@@ -134,10 +132,12 @@ object ContentHandler {
     val manifestPath =
       getExtraContentPath(context, listOf(lang, manifestFileName))
     if (manifestPath.exists() && manifestPath.isFile) {
-      val manifestFile = Serializers.gson.fromJson(
-        manifestPath.bufferedReader(),
-        Lobby::class.java
-      )
+      val manifestFile = manifestPath.bufferedReader().use {
+        Serializers.gson.fromJson(
+          it,
+          Lobby::class.java
+        )
+      }
       lobby.id = manifestFile.id
       lobby.units = manifestFile.units.map { item ->
         val hasActivities = item.activities?.isNotEmpty() ?: false
@@ -163,11 +163,12 @@ object ContentHandler {
    * are not all included in the assets.
    */
   fun getEnhancedDefaultManifest(context: Context, lang: String): Lobby {
-    val lobby =
+    val lobby = context.assets.open("content/$lang/$manifestFileName").bufferedReader().use {
       Serializers.gson.fromJson(
-        context.assets.open("content/$lang/$manifestFileName").bufferedReader(),
+        it,
         Lobby::class.java
       )
+    }
 
     lobby.units = lobby.units.map { item ->
       val activitiesFolder =

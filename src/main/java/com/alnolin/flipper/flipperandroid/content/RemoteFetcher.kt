@@ -7,7 +7,8 @@ import java.net.URL
 
 object RemoteFetcher {
 
-    // Map<id, Map<url, thread>>
+    // Map<id, Map<url, thread>>, used by the caller and the download threads alike, so every
+    // access holds its lock
     private val activeRequests = mutableMapOf<String, HashMap<String, Thread>>()
 
     fun downloadToPath(id: String, url: String, file: File, onDone: (error: String?) -> Unit) {
@@ -22,28 +23,38 @@ object RemoteFetcher {
                         output.close()
                     }
                 }
+                // An interrupt doesn't stop a blocking read, so a cancelled download is only
+                // seen here, once it has run to its end.
+                if (Thread.currentThread().isInterrupted) {
+                    file.delete()
+                    throw IOException("Download cancelled")
+                }
             } catch (e: IOException) {
                 error = e.toString()
             } finally {
                 // Runs on success and failure, so the url leaves the map before onDone.
-                activeRequests[id]?.remove(url)
+                synchronized(activeRequests) { activeRequests[id]?.remove(url) }
             }
             // Post success or failure
             onDone(error)
         })
 
         // Threads are grouped by id so cancelRequests can interrupt every download for that id.
-        if (activeRequests[id] == null) {
-            activeRequests[id] = hashMapOf()
+        synchronized(activeRequests) {
+            if (activeRequests[id] == null) {
+                activeRequests[id] = hashMapOf()
+            }
+            activeRequests[id]!![url] = thread
         }
-        activeRequests[id]!![url] = thread
         thread.start()
     }
 
     fun cancelRequests(id: String) {
-        activeRequests[id]?.forEach { _, thread ->
-            thread.interrupt()
+        synchronized(activeRequests) {
+            activeRequests[id]?.forEach { _, thread ->
+                thread.interrupt()
+            }
+            activeRequests.remove(id)
         }
-        activeRequests.remove(id)
     }
 }

@@ -38,7 +38,14 @@ fun contentRangeHeader(start: Long, end: Long, length: Long): String {
 }
 
 fun adjustedRange(start: Long?, end: Long?, length: Long): Triple<Long, Long, Long> {
-    return Triple(start ?: 0L, end ?: (length - 1L), length)
+    // "bytes=-N" asks for the last N bytes, and an end past the last byte stops at it
+    if (start == null) {
+        return Triple(maxOf(length - (end ?: length), 0L), length - 1L, length)
+    }
+    if (start >= length) {
+        throw RangeNotSatisfiable("Range starts past the end")
+    }
+    return Triple(start, minOf(end ?: (length - 1L), length - 1L), length)
 }
 
 fun length(inputStream: InputStream): Long {

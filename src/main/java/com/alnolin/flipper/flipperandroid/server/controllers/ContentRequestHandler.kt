@@ -43,7 +43,7 @@ class ContentRequestHandler {
                 return ResponseEntity.error("No file")
             }
 
-            ContentHandler.writeTmpResource(context, unitSlug, filePath, FileInputStream(file))
+            FileInputStream(file).use { ContentHandler.writeTmpResource(context, unitSlug, filePath, it) }
             return ResponseEntity.ok()
         }
 
@@ -87,13 +87,18 @@ class ContentRequestHandler {
                     val frameQueryParameter = getFrameQueryParameter(session)
                     if (frameQueryParameter != null) {
                         val assetFile = getTmpFileFromVideoAsset(context, "content/$path")
-                        if (frameQueryParameter.equals("meta")) {
-                            return serveFrameMetaFromVideoFile(assetFile)
+                        // The copy is needed only while the frame or the metadata is read
+                        try {
+                            if (frameQueryParameter.equals("meta")) {
+                                return serveFrameMetaFromVideoFile(assetFile)
+                            }
+                            return VideoUtil.serveFrameFromVideoFile(
+                                assetFile,
+                                frameQueryParameter.toInt()
+                            )
+                        } finally {
+                            assetFile.delete()
                         }
-                        return VideoUtil.serveFrameFromVideoFile(
-                            assetFile,
-                            frameQueryParameter.toInt()
-                        )
                     }
                     return getResponse(session, context.assets.open("content/$path"))
                 } catch (e: Exception) {
@@ -119,8 +124,14 @@ class ContentRequestHandler {
                 context.cacheDir
             )
 
-            FileOutputStream(file).use { outputStream ->
-                context.assets.open(assetPath).use { inputStream -> inputStream.copyTo(outputStream) }
+            try {
+                FileOutputStream(file).use { outputStream ->
+                    context.assets.open(assetPath).use { inputStream -> inputStream.copyTo(outputStream) }
+                }
+            } catch (e: Exception) {
+                // A path that isn't bundled leaves no empty copy behind
+                file.delete()
+                throw e
             }
 
             return file
@@ -138,10 +149,14 @@ class ContentRequestHandler {
 
         private fun getDurationMs(file: File): Int {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(file.absolutePath)
-            val time: String? = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            try {
+                retriever.setDataSource(file.absolutePath)
+                val time: String? = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
 
-            return time?.toInt() ?: -1
+                return time?.toInt() ?: -1
+            } finally {
+                retriever.release()
+            }
         }
 
         /**
