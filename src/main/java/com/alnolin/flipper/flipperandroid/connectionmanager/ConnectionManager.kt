@@ -34,8 +34,7 @@ object ConnectionManager {
 
     private fun createConnection(activity: MainActivity, deviceFound: IDeviceFound, address: String): BaseConnection {
         FlipperLogger.d(TAG, "Creating ${deviceFound.type} connection...")
-        val type = deviceFound.type
-        return when(type){
+        return when(deviceFound.type){
             HubConnectionType.BluetoothClassic -> BluetoothConnection(activity, deviceFound, address)
             HubConnectionType.BluetoothLowenergy -> BLEConnection(activity, deviceFound, address)
             HubConnectionType.USB -> SerialConnection(activity, deviceFound, address)
@@ -96,7 +95,7 @@ object ConnectionManager {
     fun connectDevice(activity: MainActivity, deviceFound: IDeviceFound, cb: (Boolean) -> Unit) {
         synchronized(connections){
             val deviceId = deviceFound.id
-            var connection = connections[deviceId]
+            val connection = connections[deviceId]
             // putIfAbsent keeps any entry that is already registered, so every caller for this id
             // shares one PendingConnection.
             val pendingConnection = pendingConnections[deviceId] ?: run {

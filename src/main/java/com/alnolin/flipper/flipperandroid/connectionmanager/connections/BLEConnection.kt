@@ -118,12 +118,12 @@ class BLEConnection(context: Context, deviceFound: IDeviceFound, address: String
 
             // A missing service or characteristic returns without invoking the open callback,
             // leaving isOpen false.
-            val service = services.firstOrNull { it.uuid == SERVICE_UUID } ?: kotlin.run {
+            val service = services.firstOrNull { it.uuid == SERVICE_UUID } ?: run {
                 FlipperLogger.e(TAG, "Could not find service on device")
                 return
             }
 
-            val characteristic = service.getCharacteristic(CHARACTERISTIC_UUID) ?: kotlin.run {
+            val characteristic = service.getCharacteristic(CHARACTERISTIC_UUID) ?: run {
                 FlipperLogger.e(TAG, "Could not find characteristic on device")
                 return
             }

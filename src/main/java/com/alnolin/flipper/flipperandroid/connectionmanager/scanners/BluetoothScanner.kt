@@ -65,9 +65,7 @@ class BluetoothScanner(
                             // null.
                             val rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE)
 
-                            val temp: Double = rssi.toDouble()
-
-                            onDeviceFound(device, temp)
+                            onDeviceFound(device, rssi.toDouble())
                         }
 
                         BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
@@ -102,7 +100,7 @@ class BluetoothScanner(
 
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter?.isDiscovering == true) {
-            bluetoothAdapter?.cancelDiscovery()
+            bluetoothAdapter.cancelDiscovery()
         }
         unregisterReceiver()
         FlipperLogger.d(TAG, "Stopped scanning")

@@ -11,6 +11,11 @@ import com.alnolin.flipper.flipperandroid.connectionmanager.ConnectionManager
 import com.alnolin.flipper.flipperandroid.server.RPCNotification
 
 /**
+ * Private to this file, so it does not clash with other TAG constants.
+ */
+private const val TAG = "BaseConnection"
+
+/**
  * Transport-neutral base: subclasses pass received bytes to handleIncoming and call
  * handleOnDisconnected once closed.
  */
