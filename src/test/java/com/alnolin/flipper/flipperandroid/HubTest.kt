@@ -8,9 +8,9 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
-import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.IUsbSerialReader
@@ -78,8 +78,12 @@ class HubTest {
     private fun hubService(withCharacteristic: Boolean = true) =
         BluetoothGattService(BLEConnection.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
             if (withCharacteristic) {
-                addCharacteristic(BluetoothGattCharacteristic(BLEConnection.CHARACTERISTIC_UUID, 0x1C, 0x11).apply {
-                    addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11))
+                val properties = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE or
+                    BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                val permissions = BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
+                addCharacteristic(BluetoothGattCharacteristic(BLEConnection.CHARACTERISTIC_UUID, properties, permissions).apply {
+                    addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattDescriptor.PERMISSION_READ or BluetoothGattDescriptor.PERMISSION_WRITE))
                 })
             }
         }
@@ -97,7 +101,7 @@ class HubTest {
         // Manufacturer specific data of company 0x0397: 01 02.
         val record = ScanRecord.parseFromBytes(byteArrayOf(5, 0xFF.toByte(), 0x97.toByte(), 0x03, 1, 2))
         val result = ScanResult(adapter.getRemoteDevice(address), record, -60, 0L)
-        shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(ScanCallback.SCAN_FAILED_ALREADY_STARTED, result) }
+        shadowOf(scanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
 
         val device = rpc.notification("hub/devicefound").getJSONObject("device")
         assertEquals("bluetooth-lowenergy|$address", device.getString("id"))
