@@ -51,7 +51,7 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCRequestPythonTriggerPa
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCRequestRequestRatingParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCRequestSettingsSaveParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.mapper
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Request
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Request
 
 /**
  * Each subclass pairs one ClientAPIRequest with one params type. method and params are set only

@@ -8,11 +8,6 @@ import com.alnolin.flipper.flipperandroid.connectionmanager.ConnectionManager
 import com.alnolin.flipper.flipperandroid.connectionmanager.ScanManager
 import com.alnolin.flipper.flipperandroid.helpers.SentryHelper
 import com.alnolin.flipper.flipperandroid.helpers.Serializers
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Notification
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2ParseException
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Request
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Response
 import com.alnolin.flipper.flipperandroid.services.AudioService
 import com.alnolin.flipper.flipperandroid.services.ConfigurationService
 import com.alnolin.flipper.flipperandroid.services.ContentService
@@ -24,6 +19,11 @@ import com.alnolin.flipper.flipperandroid.services.PythonService
 import com.alnolin.flipper.flipperandroid.services.SettingsService
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Notification
+import com.thetransactioncompany.jsonrpc2.JSONRPC2ParseException
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Request
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Response
 
 import java.net.InetAddress
 import java.net.InetSocketAddress

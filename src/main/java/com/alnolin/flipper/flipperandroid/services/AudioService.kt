@@ -12,12 +12,12 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseAudioStartRepo
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseAudioStopRecordingParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseAudioStopReportingLevelsParams
 import com.alnolin.flipper.flipperandroid.helpers.AudioRecorder
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCNotification
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -4,11 +4,11 @@ import com.alnolin.flipper.flipperandroid.MainActivity
 import com.alnolin.flipper.flipperandroid.clientrpcapi.ClientAPIRequest
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseConfigurationRequestParams
 import com.alnolin.flipper.flipperandroid.configuration.ConfigurationHandler
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
 class ConfigurationService(private val mainActivity: MainActivity) : IService() {
     /**

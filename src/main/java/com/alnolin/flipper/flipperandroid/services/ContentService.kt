@@ -25,12 +25,12 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseContentOpenExt
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseContentWriteResourceParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseContentWriteTmpResourceParams
 import com.alnolin.flipper.flipperandroid.content.ContentHandler
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCNotification
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
 class ContentService constructor(private val mainActivity: MainActivity) :
     IService() {

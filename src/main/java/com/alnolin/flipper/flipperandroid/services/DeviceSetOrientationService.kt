@@ -8,11 +8,11 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.ClientAPIRequest
 import com.alnolin.flipper.flipperandroid.clientrpcapi.DeviceOrientation
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCRequestDeviceSetOrientationParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseDeviceSetOrientationParams
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -21,11 +21,11 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseHubStopScanPar
 import com.alnolin.flipper.flipperandroid.connectionmanager.ConnectionManager
 import com.alnolin.flipper.flipperandroid.connectionmanager.ScanManager
 import com.alnolin.flipper.flipperandroid.helpers.SleepHelper
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
 private const val TAG = "HubService"
 

@@ -7,11 +7,11 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseMiscPingParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseMoveAppBackParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseRequestRatingParams
 import com.alnolin.flipper.flipperandroid.helpers.AppReviewHelper
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -12,12 +12,12 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseProjectsDelete
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseProjectsRequestAllParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseProjectsRequestInitialProjectsParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseProjectsShareParams
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.projects.ProjectHandler
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 import java.io.File
 
 /**

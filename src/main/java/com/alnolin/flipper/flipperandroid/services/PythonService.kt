@@ -8,12 +8,12 @@ import com.alnolin.flipper.flipperandroid.MainActivity
 import com.alnolin.flipper.flipperandroid.clientrpcapi.ClientAPIRequest
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCNotifyPythonPasteParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponsePythonTriggerPasteParams
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCNotification
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -6,11 +6,11 @@ import com.alnolin.flipper.flipperandroid.clientrpcapi.IUserSettings
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCRequestSettingsSaveParams
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCResponseSettingsSaveParams
 import com.alnolin.flipper.flipperandroid.helpers.SharedPreferencesHelper
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
 class SettingsService(private val context: Context) : IService() {
 

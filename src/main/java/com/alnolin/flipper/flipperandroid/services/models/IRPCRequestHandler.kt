@@ -1,9 +1,9 @@
 package com.alnolin.flipper.flipperandroid.services.models
 
 import com.alnolin.flipper.flipperandroid.clientrpcapi.ClientAPIRequest
-import com.alnolin.flipper.flipperandroid.jsonrpc.JSONRPC2Error
 import com.alnolin.flipper.flipperandroid.server.RPCRequest
 import com.alnolin.flipper.flipperandroid.server.RPCResponse
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
 /**
  * Answers one RPC method; reply gets either an error or a response.
