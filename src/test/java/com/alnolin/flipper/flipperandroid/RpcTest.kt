@@ -1,6 +1,7 @@
 package com.alnolin.flipper.flipperandroid
 
 import com.alnolin.flipper.flipperandroid.helpers.HeightProvider
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,13 +55,13 @@ class RpcTest {
 
     @Test
     fun listedButUnregisteredMethodIsNotFound() {
-        assertEquals(-32601, rpc.call("/menu/showProjectItems").getJSONObject("error").getInt("code"))
+        assertEquals(JSONRPC2Error.METHOD_NOT_FOUND.code, rpc.call("/menu/showProjectItems").getJSONObject("error").getInt("code"))
     }
 
     @Test
     fun paramsThatDoNotFitAndUnlistedMethodsAreInvalidParams() {
-        assertEquals(-32602, rpc.call("/projects/delete", """{"projectId":"p","unknown":1}""").getJSONObject("error").getInt("code"))
-        assertEquals(-32602, rpc.call("/projects/delete", "{}").getJSONObject("error").getInt("code"))
-        assertEquals(-32602, rpc.call("/no/such/method").getJSONObject("error").getInt("code"))
+        assertEquals(JSONRPC2Error.INVALID_PARAMS.code, rpc.call("/projects/delete", """{"projectId":"p","unknown":1}""").getJSONObject("error").getInt("code"))
+        assertEquals(JSONRPC2Error.INVALID_PARAMS.code, rpc.call("/projects/delete", "{}").getJSONObject("error").getInt("code"))
+        assertEquals(JSONRPC2Error.INVALID_PARAMS.code, rpc.call("/no/such/method").getJSONObject("error").getInt("code"))
     }
 }
