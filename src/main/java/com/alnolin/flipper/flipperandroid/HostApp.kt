@@ -102,8 +102,7 @@ class HostApp(private val mainActivity: MainActivity) {
             fun Uri.replacePort(): String {
                 val url = this.toString()
                 val portStr = this.port.toString()
-                val result = url.replaceFirst(portStr, "PORT")
-                return result
+                return url.replaceFirst(portStr, "PORT")
             }
 
             override fun onReceivedError(
@@ -211,11 +210,11 @@ class HostApp(private val mainActivity: MainActivity) {
     ): String {
         val builder = Uri.parse("http://localhost:$port/$urlPath")
             .buildUpon()
-        builder.appendQueryParameter("appId", "mindstorms")
-        builder.appendQueryParameter("defaultLanguage", "en-US")
+        builder.appendQueryParameter("appId", BuildConfig.APP_ID)
+        builder.appendQueryParameter("defaultLanguage", BuildConfig.DEFAULT_LANGUAGE)
         builder.appendQueryParameter("webUrl", "http://$localhost:$webPort")
         builder.appendQueryParameter("wsUrl", "ws://$localhost:$wsPort")
-        builder.appendQueryParameter("fullVersion", "10.3.0-latest.289689")
+        builder.appendQueryParameter("fullVersion", BuildConfig.FULL_VERSION)
         debugUrl?.let {
             builder.appendQueryParameter("debugUrl", debugUrl)
         }

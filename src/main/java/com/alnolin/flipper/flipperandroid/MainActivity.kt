@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
                     url: String?,
                     favicon: Bitmap?
                 ) {
-                    FlipperLogger.d("MainActivity", "onPageStarted: $url")
+                    FlipperLogger.d(TAG, "onPageStarted: $url")
                     super.onPageStarted(view, url, favicon)
                 }
 
@@ -164,14 +164,14 @@ class MainActivity : AppCompatActivity() {
                     view: WebView?,
                     url: String?
                 ) {
-                    FlipperLogger.d("MainActivity", "onPageFinished: $url")
+                    FlipperLogger.d(TAG, "onPageFinished: $url")
                     super.onPageFinished(view, url)
                     val shortAnimationDuration: Int = resources.getInteger(android.R.integer.config_shortAnimTime)
                     // The splash fades in over the platform's short animation time. Content
                     // validation, and after it the main view setup, starts only once the fade
                     // ends.
                     splashWebView.animate().alpha(1f).setDuration(shortAnimationDuration.toLong()).withEndAction {
-                        FlipperLogger.d("MainActivity", "Validating content")
+                        FlipperLogger.d(TAG, "Validating content")
                         ContentHandler.validateContent(this@MainActivity) {
                             setupWebView()
                         }
@@ -307,7 +307,7 @@ class MainActivity : AppCompatActivity() {
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        FlipperLogger.d("MainActivity", "onActivityResult requestCode=$requestCode resultcode=$resultCode")
+        FlipperLogger.d(TAG, "onActivityResult requestCode=$requestCode resultcode=$resultCode")
         // Results are forwarded so the managers can match them to their own request codes.
         activityManager.handleActivityResult(requestCode, resultCode, data)
     }
@@ -319,7 +319,7 @@ class MainActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        FlipperLogger.d("MainActivity", "onRequestPermissionsResult requestCode=$requestCode")
+        FlipperLogger.d(TAG, "onRequestPermissionsResult requestCode=$requestCode")
         permissionManager.handlePermissionsResult(requestCode, permissions, grantResults)
     }
 }

@@ -25,8 +25,8 @@ object ConfigurationHandler {
                 deviceModelDescription = getDeviceModelDescription(),
                 deviceType = DeviceHelper.getDeviceType(context),
                 hasUSB = hasUSB(context),
-                hostBuild = "290080",
-                hostVersion = "10.3.0",
+                hostBuild = BuildConfig.VERSION_CODE.toString(),
+                hostVersion = BuildConfig.VERSION_NAME,
                 operatingSystemDescription = getOperatingSystemDescription(context),
                 platform = DeviceHelper.getPlatformType(context),
                 region = Locale.getDefault().country,
@@ -78,7 +78,7 @@ object ConfigurationHandler {
         if (BuildConfig.AVAILABLE_LANGUAGES.contains(currentTag)) {
             return currentTag
         }
-        return "en-US"
+        return BuildConfig.DEFAULT_LANGUAGE
     }
 
     private fun matchWithAvailableTags(tags: List<String>): String? {
@@ -120,7 +120,7 @@ object ConfigurationHandler {
         // available tag matches "zh-CN" itself.
         val match = matchWithAvailableTags(appLocale)
         if (match == null) {
-            return matchWithAvailableTags(remapTags(localeTagRemap, appLocale)) ?: "en-US"
+            return matchWithAvailableTags(remapTags(localeTagRemap, appLocale)) ?: BuildConfig.DEFAULT_LANGUAGE
         }
         return match
     }

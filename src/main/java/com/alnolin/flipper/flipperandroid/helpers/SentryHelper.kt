@@ -1,6 +1,7 @@
 package com.alnolin.flipper.flipperandroid.helpers
 
 import android.content.Context
+import com.alnolin.flipper.flipperandroid.BuildConfig
 import com.alnolin.flipper.flipperandroid.FlipperLogger
 import com.alnolin.flipper.flipperandroid.clientrpcapi.PlatformType
 import io.sentry.Sentry
@@ -14,17 +15,17 @@ object SentryHelper {
 
     fun initialize(context: Context) {
         // No Sentry DSN is configured in this build
-        val dsn = ""
+        val dsn = BuildConfig.SENTRY_DSN
         // Starts only with a non-empty DSN and the setting enabled; otherwise it just logs that
         // Sentry is disabled.
         if (dsn.isNotEmpty() && isEnabled(context)) {
             SentryAndroid.init(context) { options ->
                 options.dsn = dsn
-                options.environment = "production"
-                options.tags["appId"] = "mindstorms"
-                options.tags["versionName"] = "10.3.0"
-                options.tags["versionCode"] = "290080"
-                options.tags["buildType"] = "production"
+                options.environment = BuildConfig.BUILD_TYPE
+                options.tags["appId"] = BuildConfig.APP_ID
+                options.tags["versionName"] = BuildConfig.VERSION_NAME
+                options.tags["versionCode"] = BuildConfig.VERSION_CODE.toString()
+                options.tags["buildType"] = BuildConfig.BUILD_TYPE
                 // The tag holds the string "true" or "false".
                 options.tags["chromeOS"] =
                     (DeviceHelper.getPlatformType(context) == PlatformType.Chrome).toString()
@@ -68,6 +69,6 @@ object SentryHelper {
 
     fun isEnabled(context: Context): Boolean {
         // A stored preference wins; the fallback applies only when none is stored.
-        return SharedPreferencesHelper.getSentryEnabled(context) ?: ("".isNotEmpty())
+        return SharedPreferencesHelper.getSentryEnabled(context) ?: BuildConfig.SENTRY_DSN.isNotEmpty()
     }
 }
