@@ -34,8 +34,8 @@ open class FlipperWebChromeClient(val mainActivity: MainActivity, val webView: W
     }
 
     override fun onShowCustomView(
-        paramView: View,
-        paramCustomViewCallback: CustomViewCallback
+        view: View,
+        callback: CustomViewCallback
     ) {
         // A second show request while one is visible hides the current view and does not show the
         // new one.
@@ -43,12 +43,12 @@ open class FlipperWebChromeClient(val mainActivity: MainActivity, val webView: W
             onHideCustomView()
             return
         }
-        this.mCustomView = paramView
+        this.mCustomView = view
         // Saved before being overridden so onHideCustomView can restore the UI flags and
         // orientation.
         this.mOriginalSystemUiVisibility = mainActivity.window.getDecorView().getSystemUiVisibility()
         this.mOriginalOrientation = mainActivity.getRequestedOrientation()
-        this.mCustomViewCallback = paramCustomViewCallback
+        this.mCustomViewCallback = callback
         (mainActivity.window.decorView as FrameLayout).addView(mCustomView, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -56,6 +56,10 @@ open class FlipperWebChromeClient(val mainActivity: MainActivity, val webView: W
         )
         // Overrides the decor view's UI visibility until onHideCustomView restores the saved
         // value.
-        mainActivity.window.getDecorView().setSystemUiVisibility(3846)
+        mainActivity.window.getDecorView().setSystemUiVisibility(
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
+        )
     }
 }

@@ -15,10 +15,10 @@ import android.widget.PopupWindow
  * An invisible popup, zero wide and full height, that resizes with the soft keyboard. Its visible
  * frame reveals the keyboard height.
  */
-class HeightProvider(mActivity: Activity, private val listener: HeightListener) : PopupWindow(mActivity),
+class HeightProvider(activity: Activity, private val listener: HeightListener) : PopupWindow(activity),
     ViewTreeObserver.OnGlobalLayoutListener {
     private var heightMax: Int = 0
-    private val rootView: View = View(mActivity)
+    private val rootView: View = View(activity)
     private var currentHeight = 0
 
     interface HeightListener {
@@ -35,7 +35,6 @@ class HeightProvider(mActivity: Activity, private val listener: HeightListener) 
         inputMethodMode = INPUT_METHOD_NEEDED
 
         if (!isShowing) {
-            val activity: Activity = mActivity
             val rootLayout = activity.window.decorView
 
             // Posted because a popup cannot be shown before the decor view is attached to a

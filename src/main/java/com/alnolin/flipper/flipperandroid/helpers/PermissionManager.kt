@@ -1,6 +1,7 @@
 package com.alnolin.flipper.flipperandroid.helpers
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.alnolin.flipper.flipperandroid.MainActivity
@@ -24,8 +25,8 @@ class PermissionManager(private val mainActivity: MainActivity) {
         grantResults: IntArray
     ) {
         // An empty grantResults, as when a request is interrupted, counts as denied. Otherwise
-        // every entry must equal PERMISSION_GRANTED (0).
-        val granted = if (grantResults.isNotEmpty()) grantResults.all { it == 0 } else false
+        // every entry must equal PERMISSION_GRANTED.
+        val granted = if (grantResults.isNotEmpty()) grantResults.all { it == PackageManager.PERMISSION_GRANTED } else false
         // remove makes each callback run at most once; results with an unknown code are ignored.
         requestCallbacks.remove(requestCode)?.let { callback ->
             callback(granted)
@@ -48,7 +49,7 @@ class PermissionManager(private val mainActivity: MainActivity) {
     }
 
     private fun hasPermission(permission: String): Boolean {
-        return ContextCompat.checkSelfPermission(mainActivity, permission) == android.content.pm.PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(mainActivity, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
