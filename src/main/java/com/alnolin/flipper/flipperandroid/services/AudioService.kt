@@ -63,7 +63,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
         }
 
         override val method: ClientAPIRequest get() {
-            return ClientAPIRequest.AudioCheckrecordingpermission;
+            return ClientAPIRequest.AudioCheckrecordingpermission
         }
     }
 
@@ -119,7 +119,7 @@ class AudioService(private val mainActivity: MainActivity) : IService() {
         }
 
         override val method: ClientAPIRequest get() {
-            return ClientAPIRequest.AudioStartreportinglevels;
+            return ClientAPIRequest.AudioStartreportinglevels
         }
     }
 

@@ -32,7 +32,7 @@ import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
 import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
 
-class ContentService constructor(private val mainActivity: MainActivity) :
+class ContentService(private val mainActivity: MainActivity) :
     IService() {
     override val handlers: List<IRPCRequestHandler> = listOf(
         DownloadHandler(), DeleteResourceHandler(),

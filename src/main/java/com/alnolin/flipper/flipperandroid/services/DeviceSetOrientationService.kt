@@ -21,11 +21,11 @@ import kotlinx.coroutines.launch
 class DeviceSetOrientationService(val mainActivity: MainActivity) : IService() {
     override val handlers: List<IRPCRequestHandler> get() {
         return listOf(
-            OrientationService()
+            SetOrientationHandler()
         )
     }
 
-    inner class OrientationService : IRPCRequestHandler {
+    inner class SetOrientationHandler : IRPCRequestHandler {
         override val method: ClientAPIRequest
             get() = ClientAPIRequest.DeviceSetorientation
 

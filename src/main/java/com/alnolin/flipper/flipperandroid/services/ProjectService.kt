@@ -18,7 +18,6 @@ import com.alnolin.flipper.flipperandroid.server.RPCResponse
 import com.alnolin.flipper.flipperandroid.services.models.IRPCRequestHandler
 import com.alnolin.flipper.flipperandroid.services.models.IService
 import com.thetransactioncompany.jsonrpc2.JSONRPC2Error
-import java.io.File
 
 /**
  * Serves the project RPC methods. Each inner handler states the method it answers, and every
@@ -110,20 +109,19 @@ class ProjectService(private val context: MainActivity): IService() {
         ) {
             val params = rpcRequest.params as RPCRequestProjectsShareParams
 
-            val myFileUrisRaw = ProjectHandler.getShareableProject(context, params.projectID)
-            // Only the first entry is used. An empty list throws, and an entry that isn't a File
-            // throws ClassCastException.
-            val myFile = myFileUrisRaw[0] as File
+            val shareableFiles = ProjectHandler.getShareableProject(context, params.projectID)
+            // Only the first entry, the project file, is used. An empty list throws.
+            val projectFile = shareableFiles[0]
 
             // A missing file opens no share sheet, but the reply below still reports success.
-            if(myFile.exists()) {
+            if(projectFile.exists()) {
                 // The authority must match a FileProvider declared for this package. getUriForFile
                 // throws IllegalArgumentException for files outside that provider's configured
                 // paths.
                 val fileUri: Uri = FileProvider.getUriForFile(
                     context,
-                    context.packageName.toString() + ".provider",
-                    myFile
+                    context.packageName + ".provider",
+                    projectFile
                 )
 
 
