@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.alnolin.flipper.flipperandroid.BuildConfig
 import com.alnolin.flipper.flipperandroid.FlipperLogger
 import com.alnolin.flipper.flipperandroid.clientrpcapi.RPCProjectItem
 import com.alnolin.flipper.flipperandroid.helpers.Serializers
@@ -19,9 +20,6 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
-import kotlin.io.copyTo
-import kotlin.io.resolve
-import kotlin.io.deleteRecursively
 
 object ProjectHandler {
     val TAG = "ProjectHandler"
@@ -74,7 +72,7 @@ object ProjectHandler {
 
     fun getProjectFile(context: Context, projectId: String): File {
         val projectDir = getProjectPath(context)
-        return File(projectDir.toString(), "$projectId.lms")
+        return File(projectDir.toString(), "$projectId.${BuildConfig.FILE_EXTENSION}")
     }
 
     fun getShareableProject(context: Context, projectId: String): List<File> {
@@ -86,7 +84,7 @@ object ProjectHandler {
             (SharedPreferencesHelper.getProjectName(
                 context,
                 projectId
-            ) + ".lms")
+            ) + ".${BuildConfig.FILE_EXTENSION}")
                 .replace('/', '_')
                 .replace(File.separatorChar, '_')
         )
@@ -110,7 +108,7 @@ object ProjectHandler {
     }
 
     private fun getProjectPath(context: Context): File {
-        return context.filesDir.resolve("projects");
+        return context.filesDir.resolve("projects")
     }
 
     private fun generateUniqueProjectName(existingNames: List<String>, oldName: String): String {
@@ -192,7 +190,7 @@ object ProjectHandler {
 
         val tempFolder = getProjectPath(context).resolve("tmp")
         tempFolder.mkdirs()
-        val tempFile = File.createTempFile("external_", ".lms", tempFolder)
+        val tempFile = File.createTempFile("external_", ".${BuildConfig.FILE_EXTENSION}", tempFolder)
 
         try {
             val existingProjectNames = getProjectsList(context).map { it.name }

@@ -3,6 +3,7 @@ package com.alnolin.flipper.flipperandroid.server.controllers
 import android.content.Context
 import android.media.MediaMetadataRetriever
 
+import com.alnolin.flipper.flipperandroid.BuildConfig
 import com.alnolin.flipper.flipperandroid.content.ContentHandler
 import com.alnolin.flipper.flipperandroid.feature.videoutil.VideoUtil
 import com.alnolin.flipper.flipperandroid.server.ResponseEntity
@@ -48,7 +49,7 @@ class ContentRequestHandler {
         }
 
         fun serve(context: Context, session: IHTTPSession): Response {
-            val language = "en-US"
+            val language = BuildConfig.DEFAULT_LANGUAGE
 
             val relativePaths = ContentHandler.getRelativePaths(session.uri, language)
 

@@ -18,8 +18,8 @@ class UnitRequestHandler {
             // throws IndexOutOfBoundsException.
             val targetLocale = splitUri[1]
 
-            val localizedManifestExists = ContentHandler.getExtraContentPath(context, listOf(targetLocale, "manifest.json")).exists()
-            val englishManifestExists = ContentHandler.getExtraContentPath(context, listOf("en-US", "manifest.json")).exists()
+            val localizedManifestExists = ContentHandler.getExtraContentPath(context, listOf(targetLocale, ContentHandler.manifestFileName)).exists()
+            val englishManifestExists = ContentHandler.getExtraContentPath(context, listOf("en-US", ContentHandler.manifestFileName)).exists()
 
             // Fallback order: the requested locale's units manifest, then the en-US units
             // manifest, then the default manifest built for the requested locale.
