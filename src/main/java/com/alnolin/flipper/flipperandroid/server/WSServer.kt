@@ -48,7 +48,6 @@ class WSServer {
             server = WSServerHandler {
                 FlipperLogger.d(TAG, "Started on port $it")
                 registerAll(SettingsService(mainActivity))
-                registerAll(SettingsService(mainActivity))
                 registerAll(HubService(mainActivity))
                 registerAll(ConfigurationService(mainActivity))
                 registerAll(ProjectService(mainActivity))
@@ -143,17 +142,17 @@ class WSServer {
             val jsonRpc: JSONRPC2Request
             if (message == null) {
                 SentryHelper.capture(TAG, "Message was null")
-                connection?.send("Message was null");
+                connection?.send("Message was null")
                 return
             }
             try {
                 jsonRpc = JSONRPC2Request.parse(message)
             } catch (e: JSONRPC2ParseException) {
                 SentryHelper.capture(e, message)
-                connection?.send(e.toString());
+                connection?.send(e.toString())
                 return
             }
-            var rpc: RPCRequest
+            val rpc: RPCRequest
             try {
                 rpc = RPCRequest.fromJSONRPC2Request(jsonRpc)
             } catch (e: Exception) {
@@ -176,17 +175,17 @@ class WSServer {
                 return
             }
 
-            handler.handleRequest(rpc) { err, cbRpc ->
-                val rpc = if (err != null) {
+            handler.handleRequest(rpc) { err, result ->
+                val response = if (err != null) {
                     SentryHelper.capture(err)
                     JSONRPC2Response(err, jsonRpc.id)
                 } else {
-                    JSONRPC2Response(Serializers.convertToMap(cbRpc!!.params), jsonRpc.id)
+                    JSONRPC2Response(Serializers.convertToMap(result!!.params), jsonRpc.id)
                 }
                 if (connection?.isOpen == true) {
-                    connection.send(rpc.toString())
+                    connection.send(response.toString())
                 } else {
-                    SentryHelper.capture(TAG, "Server closed trying to send: $rpc")
+                    SentryHelper.capture(TAG, "Server closed trying to send: $response")
                 }
             }
 

@@ -53,7 +53,7 @@ class WebServer : NanoHTTPD(0) {
         val uri = session.uri
         val uriParts = uri.split('/')
         val uriString = session.uri.toString()
-        val response: Response;
+        val response: Response
 
         if (session.method == Method.POST && uriString == ClientAPIV1HTTPPostRequest.V1SentryEnabled.value) {
                 val requestBody = HTTPPostRequest.fromHTTPSession(session)
@@ -92,6 +92,6 @@ class WebServer : NanoHTTPD(0) {
 
         FlipperLogger.d(TAG, "${response.status} ${session.method} - ${response.mimeType} - ${session.uri}")
 
-        return response;
+        return response
     }
 }
