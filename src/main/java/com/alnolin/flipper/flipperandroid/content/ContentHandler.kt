@@ -132,14 +132,14 @@ object ContentHandler {
     val manifestPath =
       getExtraContentPath(context, listOf(lang, manifestFileName))
     if (manifestPath.exists() && manifestPath.isFile) {
-      val manifestFile = manifestPath.bufferedReader().use {
+      val manifest = manifestPath.bufferedReader().use {
         Serializers.gson.fromJson(
           it,
           Lobby::class.java
         )
       }
-      lobby.id = manifestFile.id
-      lobby.units = manifestFile.units.map { item ->
+      lobby.id = manifest.id
+      lobby.units = manifest.units.map { item ->
         val hasActivities = item.activities?.isNotEmpty() ?: false
         val allActivitiesDownloaded = item.activities.map { activity ->
           getExtraContentPath(

@@ -20,7 +20,6 @@ object RemoteFetcher {
                 URL(url).openStream().use { input ->
                     FileOutputStream(file).use { output ->
                         input.copyTo(output)
-                        output.close()
                     }
                 }
                 // An interrupt doesn't stop a blocking read, so a cancelled download is only

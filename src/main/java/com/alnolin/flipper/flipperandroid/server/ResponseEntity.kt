@@ -118,12 +118,11 @@ class ResponseEntity {
                 response.addHeader("Content-Range", contentRangeHeader(from, to, length))
                 response
             } catch (e: RangeNotSatisfiable) {
-                val response = newFixedLengthResponse(
+                newFixedLengthResponse(
                     NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE,
                     "text/plain",
                     e.message
                 )
-                response
             }.also {
                 it.addHeader("Access-Control-Allow-Origin", "*")
                 it.addHeader("Cache-Control", "max-age=${MAX_AGE_1_DAY}")

@@ -53,9 +53,9 @@ class ProjectsRequestHandler {
                 ) {
                     // Entry inside the project archive, e.g. icon.svg
                     val projectPath = session.uri.split('/')[2]
-                    val iconPath = session.uri.split('/').subList(3, session.uri.split('/').size).joinToString("/")
+                    val entryPath = session.uri.split('/').subList(3, session.uri.split('/').size).joinToString("/")
                     val projectFile = ProjectHandler.getProjectFile(context, projectPath)
-                    var response = if (iconPath == "icon.svg") ResponseEntity.emptySVG() else ResponseEntity.notFound()
+                    var response = if (entryPath == "icon.svg") ResponseEntity.emptySVG() else ResponseEntity.notFound()
                     if (!projectFile.exists() || projectFile.isDirectory) {
                         return response
                     }
@@ -64,10 +64,10 @@ class ProjectsRequestHandler {
                     } catch (ex: Exception) {
                         return response
                     }
-                    val icon = zip.getEntry(iconPath)
-                    if (icon != null) {
-                        val iconInputStream = zip.getInputStream(icon)
-                        val iconData = iconInputStream.let {
+                    val entry = zip.getEntry(entryPath)
+                    if (entry != null) {
+                        val entryInputStream = zip.getInputStream(entry)
+                        val entryData = entryInputStream.let {
                             val baos = ByteArrayOutputStream()
                             it.copyTo(baos)
                             it.close()
@@ -75,7 +75,7 @@ class ProjectsRequestHandler {
                                 baos.close()
                             }
                         }
-                        response = ResponseEntity.ok(NanoHTTPD.getMimeTypeForFile(iconPath), ByteArrayInputStream(iconData))
+                        response = ResponseEntity.ok(NanoHTTPD.getMimeTypeForFile(entryPath), ByteArrayInputStream(entryData))
                     }
                     zip.close()
                     return response
