@@ -73,11 +73,7 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
                 when (newDeviceBondState) {
                     BluetoothDevice.BOND_BONDED -> {
                         // Paired: no later bond broadcast may start another socket
-                        try {
-                            context.unregisterReceiver(bondStateChangedReceiver)
-                        } catch (e: IllegalArgumentException) {
-                            FlipperLogger.w(TAG, e)
-                        }
+                        unregisterBondReceiver(context)
                         openSocket(bluetoothDevice)
                     }
                     // BOND_NONE right after BOND_BONDING means pairing did not complete. Other
@@ -92,12 +88,16 @@ class BluetoothConnection(context: Context, deviceFound: IDeviceFound, address: 
 
     fun bondFailed(context: Context) {
         FlipperLogger.d(TAG, "Bond failed")
+        unregisterBondReceiver(context)
+        connectionFailed()
+    }
+
+    private fun unregisterBondReceiver(context: Context) {
         try {
             context.unregisterReceiver(bondStateChangedReceiver)
         } catch (e: IllegalArgumentException) {
             FlipperLogger.w(TAG, e)
         }
-        connectionFailed()
     }
 
     private fun connectionFailed() {
