@@ -106,10 +106,14 @@ class Rpc(url: String) {
 
     fun send(text: String) = client.send(text)
 
-    /** Sends a request with params {"values": values} and waits for its response. */
+    /** Sends a request with params {"values": values} without waiting for its response. */
+    fun request(id: Int, method: String, values: String = "{}") =
+        send("""{"jsonrpc":"2.0","id":$id,"method":"$method","params":{"values":$values}}""")
+
+    /** Sends a request and waits for its response. */
     fun call(method: String, values: String = "{}"): JSONObject {
         val id = ids.incrementAndGet()
-        send("""{"jsonrpc":"2.0","id":$id,"method":"$method","params":{"values":$values}}""")
+        request(id, method, values)
         return next { it.optInt("id", -1) == id && !it.has("method") }
     }
 

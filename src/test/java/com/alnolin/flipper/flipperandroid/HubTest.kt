@@ -118,9 +118,9 @@ class HubTest {
         val id = "bluetooth-lowenergy|$address"
         val device = adapter.getRemoteDevice(address)
         // Two connects while the first is pending share one open.
-        rpc.send("""{"jsonrpc":"2.0","id":901,"method":"/hub/connect","params":{"values":${deviceJson("bluetooth-lowenergy", address, ",\"ble\":{\"rssi\":-60}")}}}""")
+        rpc.request(901, "/hub/connect", deviceJson("bluetooth-lowenergy", address, ",\"ble\":{\"rssi\":-60}"))
         val gatt = gattOf(device)
-        rpc.send("""{"jsonrpc":"2.0","id":902,"method":"/hub/connect","params":{"values":${deviceJson("bluetooth-lowenergy", address, ",\"ble\":{\"rssi\":-60}")}}}""")
+        rpc.request(902, "/hub/connect", deviceJson("bluetooth-lowenergy", address, ",\"ble\":{\"rssi\":-60}"))
         Host.idle()
         assertEquals(1, shadowOf(device).bluetoothGatts.size)
 
@@ -159,7 +159,7 @@ class HubTest {
     @Test
     fun failedConnectAndUnknownIdsAnswerErrors() {
         val device = adapter.getRemoteDevice(address)
-        rpc.send("""{"jsonrpc":"2.0","id":903,"method":"/hub/connect","params":{"values":${deviceJson("bluetooth-lowenergy", address, ",\"ble\":{\"rssi\":-60}")}}}""")
+        rpc.request(903, "/hub/connect", deviceJson("bluetooth-lowenergy", address, ",\"ble\":{\"rssi\":-60}"))
         gattOf(device)
         // The link drops before it was ever connected.
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED)
@@ -212,7 +212,7 @@ class HubTest {
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setCreatedBond(true)
         val id = "bluetooth-classic|$address"
-        rpc.send("""{"jsonrpc":"2.0","id":904,"method":"/hub/connect","params":{"values":${deviceJson("bluetooth-classic", address)}}}""")
+        rpc.request(904, "/hub/connect", deviceJson("bluetooth-classic", address))
         val bondChanged = Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
         val application = shadowOf(host.activity.application)
         Host.idleUntil { application.hasReceiverForIntent(bondChanged) }

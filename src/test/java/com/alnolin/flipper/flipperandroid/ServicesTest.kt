@@ -94,7 +94,7 @@ class ServicesTest {
         start()
         listOf(false, true).forEach { granted ->
             val id = 100 + (if (granted) 1 else 0)
-            rpc.send("""{"jsonrpc":"2.0","id":$id,"method":"/audio/checkrecordingpermission","params":{"values":{}}}""")
+            rpc.request(id, "/audio/checkrecordingpermission")
             answerPermission(granted)
             assertEquals(granted, rpc.next { it.optInt("id") == id }.getJSONObject("result").getBoolean("granted"))
         }
