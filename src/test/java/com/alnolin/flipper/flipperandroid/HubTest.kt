@@ -226,7 +226,8 @@ class HubTest {
         // The hub closes its end before sending anything.
         shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID)).inputStreamFeeder.close()
         assertEquals(id, rpc.notification("/hub/disconnected").getString("id"))
-        assertTrue(ConnectionManager.getConnections().isEmpty())
+        // Clients are told of the disconnect just before the connection leaves the manager
+        Host.idleUntil { ConnectionManager.getConnections().isEmpty() }
     }
 
     @Test
@@ -240,7 +241,7 @@ class HubTest {
         feeder.write(ByteArray(1024) { 1 })
         feeder.close()
         assertEquals(id, rpc.notification("/hub/disconnected").getString("id"))
-        assertTrue(ConnectionManager.getConnections().isEmpty())
+        Host.idleUntil { ConnectionManager.getConnections().isEmpty() }
     }
 
     private fun usbDevice(): UsbDevice {
